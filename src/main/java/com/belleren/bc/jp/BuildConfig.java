@@ -1,0 +1,12 @@
+package com.belleren.bc.jp;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.belleren.bc.jp";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 109069;
+  public static final String VERSION_NAME = "1.09.069";
+}

@@ -43,9 +43,9 @@ public class MobileLocalNotificationChannel {
 				}
 				else
 				{
-					// This renames only the channel object returned by the lookup. It is not
-					// passed back to createNotificationChannel.
+					// The renamed channel is handed back, since the lookup returns a copy.
 					notificationChannel.setName(p_ChannelName);
+					notificationManager.createNotificationChannel(notificationChannel);
 					Log.i("Push", "Notification Channel " + p_ChannelId + " is already created. Set channel name text to " + p_ChannelName + ".");
 				}
 					

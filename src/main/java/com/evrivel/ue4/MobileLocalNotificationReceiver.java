@@ -214,6 +214,11 @@ public class MobileLocalNotificationReceiver extends BroadcastReceiver
 				else
 				{
 					Log.d("Push", "notificationLog is not same day, NotificationType = " + notificationType);
+					// 毎日通知を許可するので今の時間をログに残す.
+					long timeNow = System.currentTimeMillis();
+					notificationLog.put(key, timeNow);
+					edit.putString("notificationLog", notificationLog.toString());
+					edit.commit();
 					return false;
 				}
 

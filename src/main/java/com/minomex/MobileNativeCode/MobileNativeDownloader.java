@@ -26,7 +26,7 @@ public class MobileNativeDownloader
     /**
      * The worker loop reads this before each read; Pause, Resume and Stop only change this flag.
      */
-    public static boolean IsPaused;
+    public static volatile boolean IsPaused;
 
     public static String URL = "";
     public static String FileName = "";

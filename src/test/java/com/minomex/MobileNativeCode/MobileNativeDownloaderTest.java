@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +27,16 @@ public class MobileNativeDownloaderTest
 {
 	private final GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 	private final String folder = DeviceInfo.GetExternalFilesDir(activity) + "patch";
-
 	private final byte[] body = new byte[4096 * 5 + 123];
+	/** The server answers once this is released. */
 	private final CountDownLatch serve = new CountDownLatch(1);
+	private HttpServer server;
 
-	private HttpServer serve() throws Exception
+	@Before
+	public void startServer() throws Exception
 	{
 		new Random(7).nextBytes(body);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/pak0.pak", exchange -> {
 			try
 			{
@@ -49,55 +53,48 @@ public class MobileNativeDownloaderTest
 			}
 		});
 		server.start();
-		return server;
 	}
 
-	private void download(HttpServer server)
+	@After
+	public void stopServer()
+	{
+		server.stop(0);
+	}
+
+	private void download()
 	{
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pak0.pak";
 		MobileNativeDownloader.DownloadFile(activity, url, "pak0.pak", folder, body.length);
 	}
 
+	private void assertWholeFileWritten() throws Exception
+	{
+		assertEquals("OnNativeDownloadComplete(true, Success)", Ue4Log.await("OnNativeDownloadComplete"));
+		assertArrayEquals(body, Files.readAllBytes(new File(folder, "pak0.pak").toPath()));
+	}
+
 	@Test
 	public void downloadWritesTheWholeFile() throws Exception
 	{
-		HttpServer server = serve();
-		try
-		{
-			serve.countDown();
-			download(server);
+		serve.countDown();
+		download();
 
-			assertEquals("OnNativeDownloadComplete(true, Success)", Ue4Log.await("OnNativeDownloadComplete"));
-			assertArrayEquals(body, Files.readAllBytes(new File(folder, "pak0.pak").toPath()));
-		}
-		finally
-		{
-			server.stop(0);
-		}
+		assertWholeFileWritten();
 	}
 
 	@Test
 	public void pausedDownloadReadsNothingUntilResumed() throws Exception
 	{
-		HttpServer server = serve();
-		try
-		{
-			download(server);
-			MobileNativeDownloader.Pause();
-			serve.countDown();
-			Thread.sleep(500);
-			assertEquals(0, new File(folder, "pak0.pak").length());
-			assertTrue(Ue4Log.lines().isEmpty());
+		download();
+		MobileNativeDownloader.Pause();
+		serve.countDown();
+		Thread.sleep(500);
+		assertEquals(0, new File(folder, "pak0.pak").length());
+		assertTrue(Ue4Log.lines().isEmpty());
 
-			MobileNativeDownloader.Resume();
+		MobileNativeDownloader.Resume();
 
-			assertEquals("OnNativeDownloadComplete(true, Success)", Ue4Log.await("OnNativeDownloadComplete"));
-			assertArrayEquals(body, Files.readAllBytes(new File(folder, "pak0.pak").toPath()));
-		}
-		finally
-		{
-			server.stop(0);
-		}
+		assertWholeFileWritten();
 	}
 
 	@Test

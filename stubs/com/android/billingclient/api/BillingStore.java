@@ -1,5 +1,6 @@
 package com.android.billingclient.api;
 
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -74,7 +75,7 @@ public final class BillingStore {
         }
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign(signingKey.getPrivate());
-        signature.update(data.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        signature.update(data.getBytes(StandardCharsets.UTF_8));
         return Base64.getEncoder().encodeToString(signature.sign());
     }
 }

@@ -13,6 +13,7 @@ import com.minomex.MobileNativeIAP.AndroidInAppPurchase;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +39,12 @@ public class EngineExample
 	private void printCallbacks()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-		for (String line : Ue4Log.lines().subList(printed, Ue4Log.lines().size()))
+		List<String> lines = Ue4Log.lines();
+		for (String line : lines.subList(printed, lines.size()))
 		{
 			System.out.println("UE4: " + line);
-			printed++;
 		}
+		printed = lines.size();
 	}
 
 	@Test

@@ -20,11 +20,11 @@ import java.net.URL;
 public class MobileNativeDownloader
 {
     public static Handler ThreadHandler;
-    public static Runnable RunTask;
+    public static volatile Runnable RunTask;
 
     public static HandlerThread WorkerThread;
     /**
-     * The worker loop reads this before each read; Pause, Resume and Stop only change this flag.
+     * The worker loop reads this before each read; Pause and Resume only change this flag.
      */
     public static volatile boolean IsPaused;
 
@@ -96,6 +96,13 @@ public class MobileNativeDownloader
                     // from the server; a wrong size changes when the loop ends.
                     while (totalRead < FileSize)
                     {
+                        // A stopped or replaced task closes its file and ends, with no callback.
+                        if (RunTask != this)
+                        {
+                            fileOutput.close();
+                            return;
+                        }
+
                         // While paused, nothing is read and the connection stays open.
                         if (IsPaused)
                         {
@@ -192,7 +199,7 @@ public class MobileNativeDownloader
         if (WorkerThread != null)
         {
             // quitSafely lets the task that is running finish first; Terminate is called from
-            // inside that task, so the thread ends after it returns.
+            // inside that task, or by Stop, whose task then ends at its next turn of the loop.
             WorkerThread.quitSafely();
             WorkerThread = null;
 

@@ -2,6 +2,7 @@ package com.minomex.MobileNativeCode;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evrivel.ue4.GameActivity;
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileNativeDownloaderTest
@@ -95,6 +98,40 @@ public class MobileNativeDownloaderTest
 		MobileNativeDownloader.Resume();
 
 		assertWholeFileWritten();
+	}
+
+	@Test
+	public void stoppedDownloadEndsAndTheNextOneCompletes() throws Exception
+	{
+		byte[] small = "after the stopped download ends.".getBytes(StandardCharsets.UTF_8);
+		server.createContext("/after-stop.txt", exchange -> {
+			exchange.sendResponseHeaders(200, small.length);
+			try (OutputStream out = exchange.getResponseBody())
+			{
+				out.write(small);
+			}
+		});
+		download();
+		MobileNativeDownloader.Pause();
+		Thread stoppedWorker = MobileNativeDownloader.WorkerThread;
+		serve.countDown();
+		// The task logs this just before its loop, where it now waits while paused.
+		for (int i = 0; i < 1000 && ShadowLog.getLogsForTag("Patch").stream().noneMatch(item -> item.msg.startsWith("start Downloading")); i++)
+		{
+			Thread.sleep(10);
+		}
+
+		MobileNativeDownloader.Stop();
+		stoppedWorker.join(10_000);
+		assertFalse(stoppedWorker.isAlive());
+
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/after-stop.txt";
+		MobileNativeDownloader.DownloadFile(activity, url, "after-stop.txt", folder, small.length);
+
+		assertEquals("OnNativeDownloadComplete(true, Success)", Ue4Log.await("OnNativeDownloadComplete"));
+		assertArrayEquals(small, Files.readAllBytes(new File(folder, "after-stop.txt").toPath()));
+		assertEquals(1, Ue4Log.lines().stream().filter(line -> line.startsWith("OnNativeDownloadComplete")).count());
+		assertEquals(0, new File(folder, "pak0.pak").length());
 	}
 
 	@Test

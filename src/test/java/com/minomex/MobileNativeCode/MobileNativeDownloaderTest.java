@@ -64,10 +64,14 @@ public class MobileNativeDownloaderTest
 		server.stop(0);
 	}
 
+	private String url(String fileName)
+	{
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + fileName;
+	}
+
 	private void download()
 	{
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/pak0.pak";
-		MobileNativeDownloader.DownloadFile(activity, url, "pak0.pak", folder, body.length);
+		MobileNativeDownloader.DownloadFile(activity, url("pak0.pak"), "pak0.pak", folder, body.length);
 	}
 
 	private void assertWholeFileWritten() throws Exception
@@ -125,8 +129,7 @@ public class MobileNativeDownloaderTest
 		stoppedWorker.join(10_000);
 		assertFalse(stoppedWorker.isAlive());
 
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/after-stop.txt";
-		MobileNativeDownloader.DownloadFile(activity, url, "after-stop.txt", folder, small.length);
+		MobileNativeDownloader.DownloadFile(activity, url("after-stop.txt"), "after-stop.txt", folder, small.length);
 
 		assertEquals("OnNativeDownloadComplete(true, Success)", Ue4Log.await("OnNativeDownloadComplete"));
 		assertArrayEquals(small, Files.readAllBytes(new File(folder, "after-stop.txt").toPath()));

@@ -58,13 +58,15 @@ public class MobileNativeDownloader
             @Override
             public void run()
             {
+                HttpURLConnection conn = null;
+                FileOutputStream fileOutput = null;
                 try
                 {
                     Log.d("Patch", "Try File Download, FileName = " + FileName + ", URL = " + URL);
 
                     // Create URL.
                     java.net.URL url = new URL(URL);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.connect();
 
@@ -78,7 +80,7 @@ public class MobileNativeDownloader
                     File file = new File(DownloadPath + "/" + FileName);
                     // FileOutputStream truncates any existing file with the same name, so each
                     // attempt starts from zero bytes.
-                    FileOutputStream fileOutput = new FileOutputStream(file);
+                    fileOutput = new FileOutputStream(file);
 
                     // Get the content stream.
                     InputStream inputStream = conn.getInputStream();
@@ -93,7 +95,8 @@ public class MobileNativeDownloader
                     Log.d("Patch", "start Downloading... (" + totalRead + "/" + FileSize + ")");
 
                     // Completion depends on the FileSize the caller passes in, not on a length
-                    // from the server; a wrong size changes when the loop ends.
+                    // from the server; a smaller size ends the loop early, and a stream that ends
+                    // before a larger size fails the download.
                     while (totalRead < FileSize)
                     {
                         // A stopped or replaced task closes its file and ends, with no callback.
@@ -130,6 +133,10 @@ public class MobileNativeDownloader
                                 OnNativeDownloadStatus(false, URL, FileName, DownloadPath, totalRead, FileSize);
                             }
                         }
+                        else if (bytesRead < 0)
+                        {
+                            throw new IOException("Stream ended at " + totalRead + "/" + FileSize);
+                        }
                     }
 
                     fileOutput.close();
@@ -157,6 +164,18 @@ public class MobileNativeDownloader
 
                     Terminate();
                     OnNativeDownloadComplete(false, e.getMessage());
+                }
+                finally
+                {
+                    // Closes the file after a failed read or write too, and always the connection.
+                    try
+                    {
+                        if (fileOutput != null) fileOutput.close();
+                    }
+                    catch (IOException ignored)
+                    {
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
         };

@@ -138,6 +138,16 @@ public class MobileNativeDownloaderTest
 	}
 
 	@Test
+	public void aStreamShorterThanTheGivenSizeReportsFailure() throws Exception
+	{
+		serve.countDown();
+		MobileNativeDownloader.DownloadFile(activity, url("pak0.pak"), "pak0.pak", folder, body.length + 1);
+
+		assertEquals("OnNativeDownloadComplete(false, Stream ended at " + body.length + "/" + (body.length + 1) + ")",
+				Ue4Log.await("OnNativeDownloadComplete"));
+	}
+
+	@Test
 	public void anUnreachableUrlReportsFailure() throws Exception
 	{
 		MobileNativeDownloader.DownloadFile(activity, "http://127.0.0.1:1/pak0.pak", "pak0.pak", folder, 10);

@@ -121,7 +121,8 @@ public class MobileLocalNotification {
 		Date l_TargetDate = new Date();
 		// Date counts years from 1900 and months from 0, so the 1-based month input is shifted
 		// down. Milliseconds are never set, so the target keeps the current time's millisecond
-		// part.
+		// part. The day starts at 1, so today's 29th-31st can't roll a shorter target month over.
+		l_TargetDate.setDate(1);
 		l_TargetDate.setYear(p_Year - 1900);
 		l_TargetDate.setMonth(p_Month - 1);
 		l_TargetDate.setDate(p_Day);

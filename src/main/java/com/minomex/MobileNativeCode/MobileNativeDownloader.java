@@ -99,10 +99,9 @@ public class MobileNativeDownloader
                     // before a larger size fails the download.
                     while (totalRead < FileSize)
                     {
-                        // A stopped or replaced task closes its file and ends, with no callback.
+                        // A stopped or replaced task ends with no callback; finally closes its file.
                         if (RunTask != this)
                         {
-                            fileOutput.close();
                             return;
                         }
 

@@ -170,7 +170,7 @@ public class MobileLocalNotification {
  		if(l_AlarmTimeElapsedTime < 0) return false;
  		
  		/* Get AlaramManger and Set Alarm to Manager. */
- 		AlarmManager l_AlarmManager = (AlarmManager)p_activity.getSystemService(p_activity.ALARM_SERVICE);
+ 		AlarmManager l_AlarmManager = (AlarmManager)p_activity.getSystemService(Context.ALARM_SERVICE);
  		// From Android 12, exact alarms need the user-granted permission. Without it, the alarm
  		// falls back to the inexact set(), which the system may deliver late.
  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) { /* android 12 or above */
@@ -220,7 +220,7 @@ public class MobileLocalNotification {
  		PendingIntent l_CallerPendingIntent = PendingIntent.getBroadcast(p_activity, p_NotificationId, l_CallerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
  		
  		/* Get AlaramManger and Set Alarm to Manager. */
- 		AlarmManager l_AlarmManager = (AlarmManager)p_activity.getSystemService(p_activity.ALARM_SERVICE);
+ 		AlarmManager l_AlarmManager = (AlarmManager)p_activity.getSystemService(Context.ALARM_SERVICE);
  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) { /* android 12 or above */
  			if(l_AlarmManager.canScheduleExactAlarms())
  			{
@@ -267,9 +267,8 @@ public class MobileLocalNotification {
  		if(l_AlarmTimeElapsedTime < 0) return false;
  		
  		/* Get AlaramManger and Set Alarm to Manager. */
- 		AlarmManager l_AlarmManager = (AlarmManager)p_activity.getSystemService(p_activity.ALARM_SERVICE);
- 		// 24*60*60*1000 = 86,400,000 ms, which fits in int before widening to long.
- 		long l_RepeatTime = 24*60*60*1000; // daily routine!
+ 		AlarmManager l_AlarmManager = (AlarmManager)p_activity.getSystemService(Context.ALARM_SERVICE);
+ 		long l_RepeatTime = AlarmManager.INTERVAL_DAY; // daily routine!
  		// From KITKAT, setRepeating is inexact, so daily deliveries may drift. The first trigger
  		// uses the same elapsed-time base as Register.
  		l_AlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, l_AlarmTimeElapsedTime, l_RepeatTime, l_CallerPendingIntent);
@@ -292,8 +291,8 @@ public class MobileLocalNotification {
  		PendingIntent l_CallerPendingIntent = PendingIntent.getBroadcast(p_activity, p_NotificationId, l_CallerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
  		/* Get AlaramManger and Set Alarm to Manager. */
- 		AlarmManager l_AlarmManager = (AlarmManager)p_activity.getSystemService(p_activity.ALARM_SERVICE);
- 		long l_RepeatTime = 24*60*60*1000; // daily routine!
+ 		AlarmManager l_AlarmManager = (AlarmManager)p_activity.getSystemService(Context.ALARM_SERVICE);
+ 		long l_RepeatTime = AlarmManager.INTERVAL_DAY; // daily routine!
  		// Repeats from a wall-clock start. Unlike the datetime overload, a past start is not
  		// rejected.
  		l_AlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, p_AlarmTimeStamp, l_RepeatTime, l_CallerPendingIntent);
@@ -430,7 +429,6 @@ public class MobileLocalNotification {
 	public static ArrayList<Integer> GetRegisteredIDs(Activity p_activity)
 	{
 		SharedPreferences l_SharedPreferences = p_activity.getSharedPreferences("LocalNotificationPreferences", Activity.MODE_PRIVATE);
-		SharedPreferences.Editor l_Editor = l_SharedPreferences.edit();
 		
 		/* Read Current ID List */
 		String l_GeneratedIds = l_SharedPreferences.getString("notificationIDs", "");
@@ -455,20 +453,18 @@ public class MobileLocalNotification {
 		ArrayList<Integer> l_Ids = GetRegisteredIDs(p_activity);
 		for(Integer iterator : l_Ids)
 		{
-			int l_NotificationId = (int)iterator;
+			int l_NotificationId = iterator;
 			RemoveNotificationID(p_activity, l_NotificationId);
 			DeleteNotificationData(p_activity, l_NotificationId);
 			
-			PendingIntent l_CancelIntent = null;
 			Intent l_CallerIntent = new Intent(p_activity, MobileLocalNotificationReceiver.class);
 			// PendingIntent matching ignores extras, so a bare intent with the same component and
 			// request code finds the registered one. FLAG_NO_CREATE returns null when no such
 			// PendingIntent exists.
-			l_CancelIntent = PendingIntent.getBroadcast(p_activity, l_NotificationId, l_CallerIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent l_CancelIntent = PendingIntent.getBroadcast(p_activity, l_NotificationId, l_CallerIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 			if(l_CancelIntent != null)
 			{
-				AlarmManager l_AlarmMgr;
-				l_AlarmMgr = (AlarmManager)p_activity.getSystemService(p_activity.ALARM_SERVICE);
+				AlarmManager l_AlarmMgr = (AlarmManager)p_activity.getSystemService(Context.ALARM_SERVICE);
 				l_AlarmMgr.cancel(l_CancelIntent);
 				// Both the alarm and the PendingIntent are cancelled, so a later FLAG_NO_CREATE
 				// lookup for this id finds nothing.
@@ -478,7 +474,7 @@ public class MobileLocalNotification {
 		}
 		
 		/* Clear Notification Bar */
-		NotificationManager l_NotificationManager = (NotificationManager)p_activity.getSystemService(p_activity.NOTIFICATION_SERVICE);
+		NotificationManager l_NotificationManager = (NotificationManager)p_activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		// This also clears every notification already shown by the app, not just those tracked
 		// here.
 		l_NotificationManager.cancelAll();

@@ -89,7 +89,7 @@ public class MobileLocalNotificationReceiver extends BroadcastReceiver
 				.setTicker(body)
 				.setContentTitle(title)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			builder.setContentText(body);
 			builder.setColor(0xFF0E1E43);

@@ -32,10 +32,9 @@ public class MobileLocalNotificationChannel {
 				
 				if(notificationChannel == null)
 				{
-					String channelName = p_ChannelName;
 					int importance = NotificationManager.IMPORTANCE_HIGH;
 					
-					notificationChannel = new NotificationChannel(p_ChannelId, channelName, importance);
+					notificationChannel = new NotificationChannel(p_ChannelId, p_ChannelName, importance);
 					notificationChannel.enableVibration(true);
 					notificationChannel.enableLights(true);
 					notificationManager.createNotificationChannel(notificationChannel);
@@ -64,7 +63,7 @@ public class MobileLocalNotificationChannel {
 			}
 			else
 			{
-				Log.d("Push", "Error : Cannt get NotificationManage21r instance. Add Notification Channel is failed.");
+				Log.d("Push", "Error : Cannt get NotificationManager instance. Add Notification Channel is failed.");
 			}
 		}
 		else
@@ -77,15 +76,15 @@ public class MobileLocalNotificationChannel {
 	 * The argument is used as the channel id passed to deleteNotificationChannel. ChannelTypeMap
 	 * is not updated.
 	 */
-	public static void RemoveChannel(Activity p_activity, String p_ChannelName)
+	public static void RemoveChannel(Activity p_activity, String p_ChannelId)
 	{
-		Log.d("Push", "Remove Notification Channel, Name = " + p_ChannelName);
+		Log.d("Push", "Remove Notification Channel, Name = " + p_ChannelId);
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) p_activity.getSystemService(Context.NOTIFICATION_SERVICE);
             if(notificationManager != null)
             {
-            	notificationManager.deleteNotificationChannel(p_ChannelName);
-            	Log.i("Push", "Notification Channel " + p_ChannelName + " is deleted.");
+            	notificationManager.deleteNotificationChannel(p_ChannelId);
+            	Log.i("Push", "Notification Channel " + p_ChannelId + " is deleted.");
             }
             else
             {
@@ -101,14 +100,14 @@ public class MobileLocalNotificationChannel {
 	/**
 	 * Looks up by channel id. Returns null below API 26 or when no such channel exists.
 	 */
-	public static NotificationChannel GetNotificationChannel(Activity p_activity, String p_ChannelName)
+	public static NotificationChannel GetNotificationChannel(Activity p_activity, String p_ChannelId)
 	{
-		Log.d("Push", "Get Notification Channel, Name = " + p_ChannelName);
+		Log.d("Push", "Get Notification Channel, Name = " + p_ChannelId);
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) p_activity.getSystemService(Context.NOTIFICATION_SERVICE);
             if(notificationManager != null)
             {
-            	return notificationManager.getNotificationChannel(p_ChannelName);
+            	return notificationManager.getNotificationChannel(p_ChannelId);
             }
             else
             {
@@ -124,24 +123,24 @@ public class MobileLocalNotificationChannel {
 	}
 	
 	/**
-	 * p_ChannelId is a type number resolved through ChannelTypeMap. The lookup returns null if
+	 * p_ChannelTypeId is a type number resolved through ChannelTypeMap. The lookup returns null if
 	 * AddChannel was not called for that type in this process.
 	 */
-	public static NotificationChannel GetNotificationChannel(Activity p_activity, int p_ChannelId)
+	public static NotificationChannel GetNotificationChannel(Activity p_activity, int p_ChannelTypeId)
 	{
-		Log.d("Push", "Get Notification Channel, Channel Id = " + p_ChannelId);
+		Log.d("Push", "Get Notification Channel, Channel Id = " + p_ChannelTypeId);
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) p_activity.getSystemService(Context.NOTIFICATION_SERVICE);
             if(notificationManager != null)
             {
-            	String channelName = ChannelTypeMap.get(p_ChannelId);
-            	if(channelName == null)
+            	String channelId = ChannelTypeMap.get(p_ChannelTypeId);
+            	if(channelId == null)
             	{
-            		Log.d("Push", "Error : Cannt find channel by channel type Id = " + p_ChannelId);
+            		Log.d("Push", "Error : Cannt find channel by channel type Id = " + p_ChannelTypeId);
             		return null;
             	}
             	
-            	return notificationManager.getNotificationChannel(channelName);
+            	return notificationManager.getNotificationChannel(channelId);
             }
             else
             {

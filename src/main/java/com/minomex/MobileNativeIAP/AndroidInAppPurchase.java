@@ -63,13 +63,11 @@ public class AndroidInAppPurchase {
 
                 Log.i("IAP", "---- IAP : Call onPurchasesUpdated()");
 
-                BillingResult result = billingResult;
-
-                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    Log.i("IAP", "---- IAP : onPurchasesUpdated ResponseCode = " + result.getResponseCode());
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    Log.i("IAP", "---- IAP : onPurchasesUpdated ResponseCode = " + billingResult.getResponseCode());
                     OnPurchaseFailed(
-                            result.getResponseCode(),
-                            "onPurchasesUpdated ResponseCode = " + result.getResponseCode());
+                            billingResult.getResponseCode(),
+                            "onPurchasesUpdated ResponseCode = " + billingResult.getResponseCode());
                 } else {
                     // Only the first purchase of the update is reported
                     Purchase purchase = (purchases == null || purchases.isEmpty()) ? null : purchases.get(0);
@@ -77,7 +75,7 @@ public class AndroidInAppPurchase {
                     if (purchase == null) {
                         Log.i("IAP", "---- IAP : ResponseCode is OK, but not contain Purchase.");
                         OnPurchaseFailed(
-                                result.getResponseCode(),
+                                billingResult.getResponseCode(),
                                 "ResponseCode is OK, but not contain Purchase.");
                     } else {
                         final String orderId1 = purchase.getOrderId(); //Google Play Order ID
@@ -111,7 +109,7 @@ public class AndroidInAppPurchase {
                             e.printStackTrace();
                             Log.i("IAP", "---- IAP : Cannot parse Receipt's OriginalJson.");
                             OnPurchaseFailed(
-                                    result.getResponseCode(),
+                                    billingResult.getResponseCode(),
                                     "Cannot parse Receipt's OriginalJson.");
                         }
                     }
@@ -171,12 +169,11 @@ public class AndroidInAppPurchase {
 
         Log.i("IAP", "---- IAP : Try query by product list...");
 
-        ImmutableList<QueryProductDetailsParams.Product> productList2 = ImmutableList.of();
-        productList2 = ImmutableList.copyOf(products);
+        ImmutableList<QueryProductDetailsParams.Product> queryProductList = ImmutableList.copyOf(products);
 
         QueryProductDetailsParams queryProductDetailsParams =
                 QueryProductDetailsParams.newBuilder()
-                        .setProductList(productList2)
+                        .setProductList(queryProductList)
                         .build();
 
         ProductDetailsResponseListener listener = new ProductDetailsResponseListener() {
@@ -192,30 +189,27 @@ public class AndroidInAppPurchase {
 
                     ProductList = productDetailsList;
 
-                    List<String> productList = new ArrayList<>();
+                    List<String> productIdList = new ArrayList<>();
                     for (ProductDetails productDetails : ProductList) {
                         Log.i("IAP", "---- IAP : Find ProductId = " + productDetails.getProductId());
-                        productList.add(productDetails.getProductId());
+                        productIdList.add(productDetails.getProductId());
                     }
 
-                    String[] productList2 = new String[productList.size()];
-                    productList.toArray(productList2);
+                    String[] productIds = new String[productIdList.size()];
+                    productIdList.toArray(productIds);
 
                     OnGetProductInfoResult(
                             true,
-                            productList2,
+                            productIds,
                             "Success");
                 } else {
                     Log.i("IAP", "---- IAP : BillingClient query error = " + billingResult.getResponseCode());
 
-                    List<String> productList = new ArrayList<>();
-
-                    String[] productList2 = new String[productList.size()];
-                    productList.toArray(productList2);
+                    String[] productIds = new String[0];
 
                     OnGetProductInfoResult(
                             false,
-                            productList2,
+                            productIds,
                             "" + billingResult.getResponseCode());
                 }
             }

@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class MobileLocalNotificationTest
 {
-	private static final long DAY = 24 * 60 * 60 * 1000L;
-
 	private GameActivity activity;
 	private ShadowAlarmManager alarms;
 	private ShadowNotificationManager notifications;
@@ -76,19 +74,19 @@ public class MobileLocalNotificationTest
 		assertEquals(-1, MobileLocalNotification.RegisterNotification(activity, 1, "t", "b", 2020, 1, 1, 0, 0, 0, false));
 		assertNull(alarms.getNextScheduledAlarm());
 
-		long stamp = System.currentTimeMillis() + DAY;
+		long stamp = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY;
 		assertEquals(3, MobileLocalNotification.RegisterNotification(activity, 1, "t", "b", stamp, false));
 		alarm = alarms.getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 		assertEquals(stamp, alarm.triggerAtTime);
 
 		MobileLocalNotification.RegisterNotificationRepeat(activity, 1, "t", "b", stamp, false);
-		assertEquals(DAY, alarms.getNextScheduledAlarm().interval);
+		assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().interval);
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.HOUR_OF_DAY, 1);
 		MobileLocalNotification.RegisterNotificationRepeat(activity, 1, "t", "b", at.get(Calendar.YEAR), at.get(Calendar.MONTH) + 1,
 				at.get(Calendar.DATE), at.get(Calendar.HOUR_OF_DAY), 0, 0, false);
-		assertEquals(DAY, alarms.getNextScheduledAlarm().interval);
+		assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().interval);
 
 		assertEquals("Stamina", MobileLocalNotification.GetNotificationTypeName(2));
 		assertEquals("InvalidType", MobileLocalNotification.GetNotificationTypeName(7));
@@ -127,7 +125,7 @@ public class MobileLocalNotificationTest
 		deliver(3, 5, true);
 		assertEquals(4, notifications.size());
 
-		prefs.edit().putString("notificationLog", "{\"Notification_StoryTicket\":" + (System.currentTimeMillis() - DAY) + "}").commit();
+		prefs.edit().putString("notificationLog", "{\"Notification_StoryTicket\":" + (System.currentTimeMillis() - AlarmManager.INTERVAL_DAY) + "}").commit();
 		deliver(4, 6, false);
 		deliver(4, 7, false);
 		assertEquals(5, notifications.size());
